@@ -1,0 +1,8 @@
+package com.alrerel.doubletap.new2019.listeners
+
+/**
+ * Receives the chosen font file name when OK is pressed.
+ */
+interface ClockSelectListener {
+    fun onOkClicked(mFontName: String)
+}
