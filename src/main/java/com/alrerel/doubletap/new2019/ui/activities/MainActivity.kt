@@ -174,8 +174,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
         initAction()
         ZAndroidSDK.init(this)
         val layout = findViewById<RelativeLayout>(R.id.layout_ads)
-        Ads.f(this)
-        Ads.b(this, layout, AdsListener(layout))
+        Ads.loadInterstitialAds(this)
+        Ads.loadBannerAds(this, layout, AdsVisibilityListener(layout))
     }
 
     fun getScreenWidth(): Int {

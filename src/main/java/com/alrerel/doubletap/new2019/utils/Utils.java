@@ -1,0 +1,59 @@
+package com.alrerel.doubletap.new2019.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+
+import com.alrerel.doubletap.new2019.services.NLService;
+
+public class Utils {
+
+    /**
+     * One combined result: PERMISSION_GRANTED only when every permission is granted.
+     */
+    public int checkPermissions(String[] permissions, Context context) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return PackageManager.PERMISSION_DENIED;
+            }
+        }
+        return PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Whether the app's own notification listener is enabled in the system settings.
+     */
+    public boolean isNLServiceRunning(Context context) {
+        String enabled = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if (enabled == null) {
+            return false;
+        }
+        ComponentName listener = new ComponentName(context, NLService.class);
+        for (String name : enabled.split(":")) {
+            if (listener.equals(ComponentName.unflattenFromString(name))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Opens the app's store page, or its web page where no store app answers.
+     */
+    public void rateApp(Context context) {
+        String packageName = context.getPackageName();
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+}
