@@ -15,5 +15,10 @@ public class Constant {
     public static final String ACTION_DISABLE_NOTIFICATION_LOCK = "com.ACTION_DISABLE_NOTIFICATION_LOCK";
 
     public static final String WEATHER_KEY = "YOUR_WEATHER_API_KEY";
+    /**
+     * The weather service's address; the system property weather.url points the app at another,
+     * such as the stub server in stubs/weather.
+     */
+    public static final String WEATHER_URL = "https://api.openweathermap.org/data/2.5/weather";
 
 }

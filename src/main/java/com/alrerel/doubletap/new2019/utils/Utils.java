@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
@@ -54,6 +56,35 @@ public class Utils {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /**
+     * Plays a raw sound (0: none) and vibrates for a duration in milliseconds (0: none), as the
+     * lock and the unlock do.
+     */
+    public void playSoundAndVibrate(Context context, int soundId, long vibrateDuration) {
+        if (soundId != 0) {
+            MediaPlayer mp = new MediaPlayer();
+            try {
+                mp.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId));
+                mp.prepare();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                mp.start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (vibrateDuration != 0) {
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null) {
+                vibrator.vibrate(vibrateDuration);
+            }
         }
     }
 }

@@ -3,13 +3,13 @@ package com.alrerel.doubletap.new2019.ui.dialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Vibrator;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.alrerel.doubletap.new2019.R;
 import com.alrerel.doubletap.new2019.listeners.VibrateListener;
 import com.alrerel.doubletap.new2019.utils.PreferenceUtils;
+import com.alrerel.doubletap.new2019.utils.Utils;
 import com.alrerel.doubletap.new2019.widgets.RadioButtonCustom;
 import com.alrerel.doubletap.new2019.widgets.TVTitle;
 
@@ -68,19 +68,6 @@ public class VibrateDialog extends AlertDialog implements View.OnClickListener, 
         tvOk.setOnClickListener(this);
     }
 
-    /**
-     * A short vibration of the picked length, as a preview; 0 means nothing.
-     */
-    private void vibrate(long duration, Context context) {
-        if (duration == 0) {
-            return;
-        }
-        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.vibrate(duration);
-        }
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -111,7 +98,8 @@ public class VibrateDialog extends AlertDialog implements View.OnClickListener, 
                 vibrateDuration = 1000;
                 break;
         }
-        vibrate(vibrateDuration, context);
+        // A short vibration of the picked length, as a preview.
+        new Utils().playSoundAndVibrate(context, 0, vibrateDuration);
         rb_no_vibrate.setChecked(buttonView == rb_no_vibrate);
         rb_vibrate_500.setChecked(buttonView == rb_vibrate_500);
         rb_vibrate_1000.setChecked(buttonView == rb_vibrate_1000);
