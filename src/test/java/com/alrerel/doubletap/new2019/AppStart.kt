@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ToggleButton
+import com.alrerel.doubletap.new2019.utils.Constant
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,7 @@ class AppStart {
         shadowOf(app).grantPermissions(*packageInfo.requestedPermissions!!)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         println("Launcher activity: " + launch.component!!.className)
+        println("Weather service: " + System.getProperty("weather.url", Constant.WEATHER_URL))
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
