@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -65,9 +66,17 @@ public class Utils {
      */
     public void playSoundAndVibrate(Context context, int soundId, long vibrateDuration) {
         if (soundId != 0) {
+            // Builds an android.resource URI from the raw resource id, so the file can be opened by
+            // id without a file path.
+            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
+            // A new player is created for every sound, and it releases itself when playback
+            // completes. Quick repeated calls can therefore overlap sounds.
             MediaPlayer mp = new MediaPlayer();
             try {
-                mp.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId));
+                mp.setDataSource(context, uri);
+                // The stream type is set before prepare() because MediaPlayer only honours it in
+                // that state.
+                mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mp.prepare();
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -77,6 +86,7 @@ public class Utils {
                 });
                 mp.start();
             } catch (Exception e) {
+                // Any failure to open or play the sound is printed and ignored.
                 e.printStackTrace();
             }
         }

@@ -2,9 +2,6 @@ package com.alrerel.doubletap.new2019.ui.dialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -12,6 +9,7 @@ import android.widget.CompoundButton;
 import com.alrerel.doubletap.new2019.R;
 import com.alrerel.doubletap.new2019.listeners.SoundListener;
 import com.alrerel.doubletap.new2019.utils.PreferenceUtils;
+import com.alrerel.doubletap.new2019.utils.Utils;
 import com.alrerel.doubletap.new2019.widgets.RadioButtonCustom;
 import com.alrerel.doubletap.new2019.widgets.TVTitle;
 
@@ -133,33 +131,7 @@ public class SoundDialog extends AlertDialog implements View.OnClickListener, Co
      * 0 means "no sound", so there is nothing to preview.
      */
     private void playSound(int soundId, Context context) {
-        if (soundId == 0) {
-            return;
-        }
-        // Builds an android.resource URI from the raw resource id, so the file can be opened by id
-        // without a file path.
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
-        // A new player is created for every preview, and it releases itself when playback
-        // completes. Quick repeated taps can therefore overlap sounds.
-        MediaPlayer mp = new MediaPlayer();
-        try {
-            mp.setDataSource(context, uri);
-            // The stream type is set before prepare() because MediaPlayer only honours it in that
-            // state.
-            mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-            mp.prepare();
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
-            mp.start();
-        } catch (Exception e) {
-            // Any failure to open or play the sound is printed and ignored. The selection still
-            // changes.
-            e.printStackTrace();
-        }
+        new Utils().playSoundAndVibrate(context, soundId, 0);
     }
 
     @Override
