@@ -43,7 +43,6 @@ class MyService : Service(), SensorEventListener {
     private lateinit var sensorManager: SensorManager
     private lateinit var windowManager: WindowManager
     private lateinit var notificationManager: NotificationManager
-    private var proximitySensor: Sensor? = null
     private var swipeView: View? = null
 
     private val receiver = object : BroadcastReceiver() {
@@ -79,8 +78,7 @@ class MyService : Service(), SensorEventListener {
         } else {
             registerReceiver(receiver, filter)
         }
-        proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY)
-        proximitySensor?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL) }
+        sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY)?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
