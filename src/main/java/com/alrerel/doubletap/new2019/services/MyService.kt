@@ -61,7 +61,6 @@ class MyService : Service(), SensorEventListener {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    @SuppressLint("WrongConstant")
     override fun onCreate() {
         super.onCreate()
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -73,11 +72,7 @@ class MyService : Service(), SensorEventListener {
         filter.addAction(Constant.ACTION_FORCE_LOCK)
         filter.addAction(Constant.ACTION_SWIPE_LOCK)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(receiver, filter)
-        }
+        Utils().registerAppReceiver(this, receiver, filter)
         sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY)?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL) }
     }
 

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Build
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import com.alrerel.doubletap.new2019.utils.Constant
+import com.alrerel.doubletap.new2019.utils.Utils
 
 /**
  * The app's notification listener: reports posted and removed notifications to the lock screen,
@@ -26,11 +26,7 @@ class NLService : NotificationListenerService() {
     override fun onCreate() {
         super.onCreate()
         val filter = IntentFilter(Constant.ACTION_GET_NOTIFICATION)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(receiver, filter)
-        }
+        Utils().registerAppReceiver(this, receiver, filter)
     }
 
     override fun onDestroy() {

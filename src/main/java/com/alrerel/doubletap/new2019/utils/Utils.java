@@ -1,13 +1,16 @@
 package com.alrerel.doubletap.new2019.utils;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -95,6 +98,18 @@ public class Utils {
             if (vibrator != null) {
                 vibrator.vibrate(vibrateDuration);
             }
+        }
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts (and system ones), not exported to other
+     * apps where the platform asks for that choice.
+     */
+    public void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
         }
     }
 }

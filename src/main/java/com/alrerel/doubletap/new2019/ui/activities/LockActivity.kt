@@ -125,7 +125,6 @@ class LockActivity : AppCompatActivity(), SensorEventListener {
         }
     }
 
-    @SuppressLint("WrongConstant")
     private fun showNotifications() {
         val rvNotification: RecyclerView = findViewById(R.id.rv_notification)
         notiAdapter = NotiAdapter(mLst)
@@ -134,11 +133,7 @@ class LockActivity : AppCompatActivity(), SensorEventListener {
         rvNotification.visibility = View.VISIBLE
         val filter = IntentFilter(Constant.ACTION_SHOW_NOTIFICATION)
         filter.addAction(Constant.ACTION_REMOVE_NOTIFICATION)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(notificationReceiver, filter)
-        }
+        Utils().registerAppReceiver(this, notificationReceiver, filter)
         sendBroadcast(Intent(Constant.ACTION_GET_NOTIFICATION).setPackage(packageName))
     }
 
