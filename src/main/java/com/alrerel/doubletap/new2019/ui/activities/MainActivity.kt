@@ -936,9 +936,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
      */
     @TargetApi(23)
     private fun checkShouldShowRequestPermissionRationale(): Boolean {
-        // Returns false as soon as any permission reports no rationale, and true only if every
-        // permission would show one. An empty list would give true.
+        // Granted permissions report no rationale, so only the refused ones count: returns false as
+        // soon as one of them reports none, and true only if every one would show one. An empty
+        // list would give true.
         for (permission in PERMISSIONS) {
+            if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) continue
             val temp = shouldShowRequestPermissionRationale(permission)
             if (!temp) {
                 return false
