@@ -2,13 +2,16 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Never loads: there is no ad to show.
+ * Loads a placeholder, as no ad network is reached; showing it opens nothing.
  */
 public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -21,8 +24,18 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
+    /**
+     * The listener hears of the load later, on the main thread.
+     */
+    public void loadAd(AdRequest request) {
+        loaded = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) adListener.onAdLoaded();
+        });
+    }
+
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {

@@ -29,9 +29,11 @@ import com.alrerel.doubletap.new2019.ui.dialogs.DeviceAdminRequestDialog
 import com.alrerel.doubletap.new2019.ui.dialogs.OverlayRequestDialog
 import com.alrerel.doubletap.new2019.ui.dialogs.SoundDialog
 import com.alrerel.doubletap.new2019.ui.dialogs.VibrateDialog
+import com.alrerel.doubletap.new2019.utils.Ads
 import com.alrerel.doubletap.new2019.utils.Constant
 import com.alrerel.doubletap.new2019.utils.Utils
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -98,6 +100,11 @@ class MainActivityTest {
     fun refusedPermissionsAreAskedAgainWhereTheSystemWouldAskAndGrantedOnesShowThePolicy() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         PERMISSIONS.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        activity.answerPermissions(false)
+        assertEquals(REQUEST_PERMISSIONS, shadowOf(activity).peekNextStartedActivityForResult().intent.action)
+        // Location granted, storage refused: granted ones report no rationale, storage is asked again.
+        shadowOf(app).grantPermissions(*PERMISSIONS.copyOf(2).requireNoNulls())
+        PERMISSIONS.take(2).forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, false) }
         activity.answerPermissions(false)
         assertEquals(REQUEST_PERMISSIONS, shadowOf(activity).peekNextStartedActivityForResult().intent.action)
         activity.answerPermissions(true)
@@ -445,9 +452,11 @@ class MainActivityTest {
 
     // Job 17
     @Test
-    fun bannerGoesIntoTheAdsLayout() {
+    fun bannerGoesIntoTheAdsLayoutAndBothAdsLoad() {
         val activity = launchMain()
         val layout = activity.findViewById<RelativeLayout>(R.id.layout_ads)
-        assertTrue(layout.getChildAt(0) is AdView)
+        assertEquals("Ad", (layout.getChildAt(0) as AdView).text)
+        val interstitial = Ads::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.get(null)
+        assertTrue((interstitial as InterstitialAd).isLoaded)
     }
 }

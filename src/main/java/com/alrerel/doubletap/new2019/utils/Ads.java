@@ -34,6 +34,7 @@ public class Ads {
                 if (!TextUtils.isEmpty(zah.getBannerAds(activity))) {
                     AdView adView = new AdView(activity);
                     AdSize adSize = AdSize.BANNER;
+                    adView.setAdSize(adSize);
                     adView.setAdUnitId(zah.getBannerAds(activity));
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -67,6 +68,7 @@ public class Ads {
                     // bottom of the RelativeLayout.
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
                     layout.addView(adView, params);
+                    adView.loadAd(adRequest);
                 }
             }
         } catch (Exception ex) {
@@ -83,6 +85,7 @@ public class Ads {
             if (!TextUtils.isEmpty(zah.getBannerAds(activity))) {
                 AdView adView = new AdView(activity);
                 AdSize adSize = AdSize.BANNER;
+                adView.setAdSize(adSize);
                 adView.setAdUnitId(zah.getBannerAds(activity));
                 AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -93,6 +96,7 @@ public class Ads {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
                 layout.addView(adView, params);
+                adView.loadAd(adRequest);
             }
         }
     }
@@ -111,6 +115,7 @@ public class Ads {
                             showInterstitial();
                         }
                     });
+                    interstitialAd.loadAd(ar);
                 }
             }
         } catch (Exception ex) {
