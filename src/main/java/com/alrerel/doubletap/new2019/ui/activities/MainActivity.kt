@@ -46,6 +46,7 @@ import com.alrerel.doubletap.new2019.ui.dialogs.OverlayRequestDialog
 import com.alrerel.doubletap.new2019.ui.dialogs.SoundDialog
 import com.alrerel.doubletap.new2019.ui.dialogs.VibrateDialog
 import com.alrerel.doubletap.new2019.utils.Ads
+import com.alrerel.doubletap.new2019.utils.Constant
 import com.alrerel.doubletap.new2019.utils.PreferenceUtils
 import com.alrerel.doubletap.new2019.utils.Utils
 import com.alrerel.doubletap.new2019.widgets.TCCustom
@@ -444,8 +445,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
                     if (Utils().isNLServiceRunning(mContext)) {
                         PreferenceUtils().setShowNotification(true, mContext)
                     } else {
-                        val intentLis = Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
-                        startActivityForResult(intentLis, RESULT_NOTIFICATION_LISTENER)
+                        startActivityForResult(
+                            Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS),
+                            RESULT_NOTIFICATION_LISTENER
+                        )
                     }
                 } else {
                     PreferenceUtils().setShowNotification(false, mContext)
@@ -460,7 +463,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
                         PreferenceUtils().setNotificationLock(isChecked, mContext)
                         // Notification lock sends a broadcast both when enabled and when disabled.
                         // Sensor lock only updates its preference.
-                        mContext.sendBroadcast(Intent("com.ACTION_ENABLE_NOTIFICATION_LOCK"))
+                        mContext.sendBroadcast(Intent(Constant.ACTION_ENABLE_NOTIFICATION_LOCK))
                     } else {
                         val dialog = DeviceAdminRequestDialog(mContext, object : RequestListener {
                             override fun onCancelClicked() {
@@ -489,7 +492,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
                     }
                 } else {
                     PreferenceUtils().setNotificationLock(isChecked, mContext)
-                    mContext.sendBroadcast(Intent("com.ACTION_DISABLE_NOTIFICATION_LOCK"))
+                    mContext.sendBroadcast(Intent(Constant.ACTION_DISABLE_NOTIFICATION_LOCK))
                 }
             }
 
@@ -501,7 +504,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if (deviceManager.isAdminActive(mComponentName)) {
                             PreferenceUtils().setSwipeLock(isChecked, mContext)
-                            sendBroadcast(Intent("com.ACTION_SWIPE_LOCK"))
+                            sendBroadcast(Intent(Constant.ACTION_SWIPE_LOCK))
                         } else {
                             val dialog = DeviceAdminRequestDialog(mContext, object : RequestListener {
                                 override fun onCancelClicked() {
@@ -529,7 +532,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
                         if (Settings.canDrawOverlays(mContext)) {
                             if (deviceManager.isAdminActive(mComponentName)) {
                                 PreferenceUtils().setSwipeLock(isChecked, mContext)
-                                sendBroadcast(Intent("com.ACTION_SWIPE_LOCK"))
+                                sendBroadcast(Intent(Constant.ACTION_SWIPE_LOCK))
                             } else {
                                 val dialog = DeviceAdminRequestDialog(mContext, object : RequestListener {
                                     override fun onCancelClicked() {
@@ -675,9 +678,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
 
             R.id.cv_clock_type -> {
                 val dialog = ClockSelectDialog(mContext, object : ClockSelectListener {
-                    override fun onOkClicked(mFontName: String) {
-                        PreferenceUtils().setClockFont(mFontName, mContext)
-                        // The label is re-read from preferences rather than using mFontName, so it
+                    override fun onOkClicked(fontName: String) {
+                        PreferenceUtils().setClockFont(fontName, mContext)
+                        // The label is re-read from preferences rather than using fontName, so it
                         // shows what was actually stored.
                         tvClockType.applyCustomFont(mContext, PreferenceUtils().getClockFont(mContext))
                     }
@@ -811,7 +814,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
             // admin state whatever the settings screen returns.
             if (deviceManager.isAdminActive(mComponentName)) {
                 PreferenceUtils().setNotificationLock(true, mContext)
-                mContext.sendBroadcast(Intent("com.ACTION_ENABLE_NOTIFICATION_LOCK"))
+                mContext.sendBroadcast(Intent(Constant.ACTION_ENABLE_NOTIFICATION_LOCK))
                 // After admin is granted, the remove-admin card is shown so it can be revoked from
                 // here.
                 cvRemoveDeviceAdmin.visibility = View.VISIBLE
@@ -832,7 +835,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
         } else if (requestCode == RESULT_ENABLE_DEVICE_ADMIN_SWIPE_LOCK) {
             if (deviceManager.isAdminActive(mComponentName)) {
                 PreferenceUtils().setSwipeLock(true, mContext)
-                sendBroadcast(Intent("com.ACTION_SWIPE_LOCK"))
+                sendBroadcast(Intent(Constant.ACTION_SWIPE_LOCK))
                 cvRemoveDeviceAdmin.visibility = View.VISIBLE
             } else {
                 toggleSwipeLock.isChecked = false
@@ -934,15 +937,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.O
     /**
      * shouldShowRequestPermissionRationale on Activity exists only from API 23.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun checkShouldShowRequestPermissionRationale(): Boolean {
         // Granted permissions report no rationale, so only the refused ones count: returns false as
         // soon as one of them reports none, and true only if every one would show one. An empty
         // list would give true.
         for (permission in PERMISSIONS) {
             if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) continue
-            val temp = shouldShowRequestPermissionRationale(permission)
-            if (!temp) {
+            if (!shouldShowRequestPermissionRationale(permission)) {
                 return false
             }
         }
