@@ -33,11 +33,9 @@ public class Ads {
             if (zu.s(activity)) {
                 if (!TextUtils.isEmpty(zah.getBannerAds(activity))) {
                     AdView adView = new AdView(activity);
-                    AdSize adSize = AdSize.BANNER;
-                    adView.setAdSize(adSize);
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(zah.getBannerAds(activity));
                     AdRequest adRequest = new AdRequest.Builder()
-                            .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                             .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                             .build();
                     // These callbacks run later, outside the try block, so onAdsListener must be
@@ -84,11 +82,9 @@ public class Ads {
         if (zu.s(activity)) {
             if (!TextUtils.isEmpty(zah.getBannerAds(activity))) {
                 AdView adView = new AdView(activity);
-                AdSize adSize = AdSize.BANNER;
-                adView.setAdSize(adSize);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(zah.getBannerAds(activity));
                 AdRequest adRequest = new AdRequest.Builder()
-                        .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                         .build();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -107,7 +103,7 @@ public class Ads {
                 if (!TextUtils.isEmpty(zah.getInterAdsId(context))) {
                     interstitialAd = new InterstitialAd(context);
                     interstitialAd.setAdUnitId(zah.getInterAdsId(context));
-                    AdRequest ar = new AdRequest.Builder().build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     // The ad is shown as soon as it finishes loading, with no separate show call.
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -115,7 +111,7 @@ public class Ads {
                             showInterstitial();
                         }
                     });
-                    interstitialAd.loadAd(ar);
+                    interstitialAd.loadAd(adRequest);
                 }
             }
         } catch (Exception ex) {
