@@ -45,8 +45,8 @@ class ClockAdapter(
         }
 
         holder.cvClock.setOnClickListener {
-            if ((position) != getFontSelectedIndex(fontSelected)) {
-                updateFontSelected((position))
+            if (position != getFontSelectedIndex(fontSelected)) {
+                updateFontSelected(position)
             }
         }
     }
@@ -69,8 +69,7 @@ class ClockAdapter(
      * example, with the eight clock fonts, "FontClock3.ttf" gives 2.
      */
     fun getFontSelectedIndex(fontName: String): Int {
-        val lstSize = mLst.size
-        for (i in 0 until lstSize) {
+        for (i in mLst.indices) {
             if (mLst[i] == fontName) {
                 return i
             }

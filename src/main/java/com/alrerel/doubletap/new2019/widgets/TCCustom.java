@@ -33,11 +33,11 @@ public class TCCustom extends TextClock {
     }
 
     /**
-     * typefaceLink is a file name under assets/fonts, e.g. "x.ttf"; a missing file throws before
+     * fontName is a file name under assets/fonts, e.g. "x.ttf"; a missing file throws before
      * the current font changes.
      */
-    public void applyCustomFont(Context context, String typefaceLink) {
-        Typeface customFont = FontCache.getTypeface(typefaceLink, context);
+    public void applyCustomFont(Context context, String fontName) {
+        Typeface customFont = FontCache.getTypeface(fontName, context);
         setTypeface(customFont);
         invalidate();
     }
