@@ -1,6 +1,5 @@
 package com.alrerel.doubletap.new2019.ui.activities
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -10,13 +9,10 @@ import com.alrerel.doubletap.new2019.R
 
 class PolicyActivity : AppCompatActivity() {
 
-    private var mContext: Context? = null
     private lateinit var im_back: ImageView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        mContext = this
 
         // The !! throws if the theme supplies no action bar.
         supportActionBar!!.hide()
