@@ -50,7 +50,6 @@ class LockActivityTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(5f)).build())
     }
 
-    // Job 18
     @Test
     fun screenOffShowsTheLockScreenWithTheStoredFontAndBattery() {
         prefs.setClockFont("FontClock3.ttf", app)

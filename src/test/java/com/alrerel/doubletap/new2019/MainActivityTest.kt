@@ -74,7 +74,6 @@ class MainActivityTest {
 
     private val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
 
-    // Job 1
     @Test
     fun refusedPermissionsOpenAppDetailsThenPolicyDialogShowsOnceGranted() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -128,7 +127,6 @@ class MainActivityTest {
         assertFalse(prefs.showDialogPolicy(app))
     }
 
-    // Job 2
     @Test
     fun serviceToggleStartsAndStopsMyServiceAndIsRestored() {
         val activity = launchMain()
@@ -140,7 +138,6 @@ class MainActivityTest {
         assertFalse(prefs.serviceEnabled(app))
     }
 
-    // Job 3
     @Test
     fun doubleTapAndLongTapStayOppositeOnOnePreference() {
         val activity = launchMain()
@@ -156,7 +153,6 @@ class MainActivityTest {
         assertFalse(again.toggle(R.id.toggle_double_tap).isChecked)
     }
 
-    // Job 4
     @Test
     fun sensorUnlockToggleStoresItsStateWhereThereIsASensor() {
         addProximitySensor()
@@ -179,7 +175,6 @@ class MainActivityTest {
         assertFalse(activity.toggle(R.id.toggle_sensor_lock).isChecked)
     }
 
-    // Job 5
     @Test
     fun unlockSoundDialogPreviewsAndSavesTheChoice() {
         val sounds = startedSounds()
@@ -195,7 +190,6 @@ class MainActivityTest {
         assertEquals(R.drawable.ic_sound, activity.imageRes(R.id.im_sound_unlock))
     }
 
-    // Job 6
     @Test
     fun unlockVibrateDialogPreviewsAndSavesTheChoice() {
         val activity = launchMain()
@@ -235,7 +229,6 @@ class MainActivityTest {
         assertEquals("FontClock1.ttf", prefs.getClockFont(app))
     }
 
-    // Job 7
     @Test
     fun notificationLockAsksForDeviceAdminAndSendsTheBroadcasts() {
         val activity = launchMain()
@@ -283,7 +276,6 @@ class MainActivityTest {
         assertNull(shadowOf(activity).peekNextStartedActivityForResult())
     }
 
-    // Job 8
     @Test
     fun swipeLockNeedsOverlayPermissionThenDeviceAdmin() {
         val activity = launchMain()
@@ -303,7 +295,6 @@ class MainActivityTest {
         assertTrue(Constant.ACTION_SWIPE_LOCK in broadcasts())
     }
 
-    // Job 9
     @Test
     fun sensorLockIsStoredWhenDeviceAdminIsActive() {
         addProximitySensor()
@@ -314,7 +305,6 @@ class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog())
     }
 
-    // Job 10
     @Test
     fun lockSoundAndVibrationAreStoredApartFromTheUnlockOnes() {
         val activity = launchMain()
@@ -332,7 +322,6 @@ class MainActivityTest {
         assertEquals("1 second", activity.text(R.id.tv_vibrate_lock))
     }
 
-    // Job 11
     @Test
     fun batteryAndWeatherTogglesAreStored() {
         val activity = launchMain()
@@ -343,7 +332,6 @@ class MainActivityTest {
         assertFalse(prefs.hasShowWeather(app))
     }
 
-    // Job 12
     @Test
     fun notificationIconsToggleOpensListenerSettingsAndFollowsTheRealState() {
         val activity = launchMain()
@@ -373,7 +361,6 @@ class MainActivityTest {
         assertTrue(Utils().isNLServiceRunning(app))
     }
 
-    // Job 13
     @Test
     fun clockTypeDialogHighlightsTheStoredFontAndStoresThePick() {
         prefs.setClockFont("FontClock2.ttf", app)
@@ -392,7 +379,6 @@ class MainActivityTest {
         assertEquals("fonts/FontClock4.ttf", fontOf(activity.findViewById<TextView>(R.id.tv_clock_type).typeface))
     }
 
-    // Job 14
     @Test
     fun removeDeviceAdminClearsTheLockToggles() {
         ShadowSettings.setCanDrawOverlays(true)
@@ -416,7 +402,6 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cv_remove_device_admin).visibility)
     }
 
-    // Job 15
     @Test
     fun policyCardOpensThePolicyPageAndBackLeavesWithItsAnimation() {
         val activity = launchMain()
@@ -432,7 +417,6 @@ class MainActivityTest {
         assertTrue(app.assets.open("policy_white.html").reader().readText().contains("lock the screen"))
     }
 
-    // Job 16
     @Test
     fun rateCardOpensTheStorePageOrTheWebPage() {
         val activity = launchMain()
@@ -450,7 +434,6 @@ class MainActivityTest {
         assertEquals(market.data, shadowOf(app).nextStartedActivity.data)
     }
 
-    // Job 17
     @Test
     fun bannerGoesIntoTheAdsLayoutAndBothAdsLoad() {
         val activity = launchMain()

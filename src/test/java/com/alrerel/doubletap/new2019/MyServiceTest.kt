@@ -46,7 +46,6 @@ class MyServiceTest {
 
     private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
-    // Job 19
     @Test
     fun notificationLockPostsAnOngoingNotificationWhoseTapLocks() {
         setAdminActive()
@@ -65,7 +64,6 @@ class MyServiceTest {
         assertTrue(notifications().isEmpty())
     }
 
-    // Job 20
     @Test
     fun upwardSwipeOnTheStripLocks() {
         setAdminActive()
@@ -82,7 +80,6 @@ class MyServiceTest {
         assertLockedWithFeedback()
     }
 
-    // Job 21
     @Test
     fun coveringTheSensorWhileTheScreenIsOnLocks() {
         val sensor = addProximitySensor()

@@ -55,7 +55,6 @@ class NotificationsAndWeatherTest {
         return weather
     }
 
-    // Job 22
     @Test
     fun postedNotificationsShowTheirIconOnTheLockScreenUntilRemoved() {
         prefs.setShowNotification(true, app)
@@ -80,7 +79,6 @@ class NotificationsAndWeatherTest {
         assertEquals(1, list.adapter!!.itemCount)
     }
 
-    // Job 23
     @Test
     fun lockScreenShowsTheNearestStationsWeather() {
         val port = freePort()
